@@ -47,6 +47,7 @@ import eldetia.game.config.config;
 
 import org.norbeto.CrashHandler;
 import org.norbeto.FilesUtil;
+import org.norbeto.plugin.PluginInfo;
 import org.norbeto.plugin.PluginWrapper;
 import org.norbeto.utils.YLPermissionsManager;
 
@@ -147,6 +148,8 @@ public class MainActivity extends Activity {
 		// or from a later onActivityResult retry.
 		checkYLUpdate();
 
+		for (String name : new String[] {"org.norbeto.plugin.pluginFaceBook", "org.norbeto.plugin.pluginFMC", "org.norbeto.plugin.pluginGooglPlay"})
+			PluginWrapper.addPluginInfo(new PluginInfo(name, null, false));
 		PluginWrapper.init(this, savedInstanceState, new PluginWrapper.PluginWrapperListener(){
 			public void onInit(){
 				System.out.println("PluginWrapper.init success");
@@ -227,7 +230,7 @@ public class MainActivity extends Activity {
 				MainActivity.this.startActivityForResult(Intent.createChooser(i,"File Browser"),FILECHOOSER_RESULTCODE);
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
 				MainActivity.this.mUploadMessage = uploadFile;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -273,19 +276,25 @@ public class MainActivity extends Activity {
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						Button re_button = (Button)sInstance.findViewById(R.id.btn_restart);
-						// The button shows 5s, 4s, 3s, 2s, 1s. The restart runs on the fifth tick,
-						// about 4 seconds after the click, because the first tick fires at once.
-						re_button.setText(5 - sInstance.count+"s");
-						sInstance.count++;
-						Log.d("MainActivity", sInstance.count + "");
-						if(sInstance.count >= 5){
-							// The counter is reset before cancelling so a later countdown starts
-							// again from 5.
-							sInstance.count = 0;
-							sInstance.mTimer.cancel();
-							restartApplication();
-						}
+						// The button belongs to the UI thread, so each tick runs there.
+						sInstance.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Button re_button = (Button)sInstance.findViewById(R.id.btn_restart);
+								// The button shows 5s, 4s, 3s, 2s, 1s. The restart runs on the fifth tick,
+								// about 4 seconds after the click, because the first tick fires at once.
+								re_button.setText(5 - sInstance.count+"s");
+								sInstance.count++;
+								Log.d("MainActivity", sInstance.count + "");
+								if(sInstance.count >= 5){
+									// The counter is reset before cancelling so a later countdown starts
+									// again from 5.
+									sInstance.count = 0;
+									sInstance.mTimer.cancel();
+									restartApplication();
+								}
+							}
+						});
 					}
 
 				};
@@ -522,6 +531,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		PluginWrapper.onActivityResult(requestCode, resultCode, intent);
+		YLPermissionsManager.getInstance().onActivityResult(requestCode, resultCode, intent);
 		if(requestCode == AR_CHECK_UPDATE) {
 			YLCheckUpdate.getInstance().checkUpdate();
 		}
@@ -552,6 +562,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		YLPermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			switch (requestCode) {
 				case 1038:

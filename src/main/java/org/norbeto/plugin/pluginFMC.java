@@ -204,6 +204,7 @@ public class pluginFMC implements PluginInterface {
                 
                 String mFilesPath = mContext.getFilesDir().getAbsolutePath();
                 pluginFMC.mContext.getSharedPreferences("YL_uid.xml", 0).edit().putString("YL_url", url).commit();
+                sInstance.sendRegistrationToServer(url);
             }
             
         });

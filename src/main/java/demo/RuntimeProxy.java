@@ -1,0 +1,28 @@
+package demo;
+
+import android.app.Activity;
+
+import eldetia.game.IMarket.IPluginRuntimeProxy;
+
+import utils.IYLGoogleApkExpandHelper;
+
+/**
+ * Answers the engine's questions: the expansion file paths that IYLGoogleApkExpandHelper found.
+ */
+public class RuntimeProxy implements IPluginRuntimeProxy {
+    private Activity mActivity;
+
+    public RuntimeProxy(Activity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public Object laya_get_value(String key) {
+        if ("ExpansionMainPath".equals(key)) {
+            return IYLGoogleApkExpandHelper.getMainPath();
+        } else if ("ExpansionPatchPath".equals(key)) {
+            return IYLGoogleApkExpandHelper.getPatchPath();
+        }
+        return null;
+    }
+}

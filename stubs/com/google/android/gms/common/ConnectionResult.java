@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (sign-in, ad id and availability services, not rebuilt): only
+// the members that the app calls. Play services count as present only where the package
+// com.google.android.gms is installed.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

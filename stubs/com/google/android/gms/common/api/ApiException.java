@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (sign-in, ad id and availability services, not rebuilt): only
+// the members that the app calls. Play services count as present only where the package
+// com.google.android.gms is installed.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int mStatusCode;
+
+    public ApiException(int statusCode) {
+        super("status " + statusCode);
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() { return mStatusCode; }
+}
