@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,6 +62,13 @@ public class Launcher {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "BillingService"), store);
         return store;
+    }
+
+    /** A device with Google Play services: their package is installed. */
+    public static void installPlayServices(Application app) {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = GoogleApiAvailability.GMS_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(gms);
     }
 
     /** The texts on screen: the activity's, then each showing dialog's. */
@@ -108,6 +117,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        installPlayServices(RuntimeEnvironment.getApplication());
         store = bindStore(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
@@ -176,7 +186,9 @@ public class Launcher {
             Thread.sleep(50);
             ShadowActivity sa = shadowOf(activity);
             for (Intent i; (i = sa.getNextStartedActivity()) != null; ) System.out.println("started: " + i);
-            for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) pending.add(r);
+            for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) {
+                if (!BillingServiceStandIn.BUY_ACTION.equals(r.intent.getAction())) pending.add(r);
+            }
             if (sa.getLastIntentSenderRequest() != null && sa.getLastIntentSenderRequest() != lastBuy) {
                 lastBuy = sa.getLastIntentSenderRequest();
                 Intent data = store.answerBuy();

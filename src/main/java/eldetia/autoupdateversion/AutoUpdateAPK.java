@@ -40,6 +40,7 @@ public class AutoUpdateAPK {
     /** -1 no newer version or a failed check, 0 a required update, 1 an optional one. */
     private int check() {
         String text = NetHelper.httpStringGet(mContext.getString(R.string.apkUpdateInfoUrl) + "?t=" + System.currentTimeMillis());
+        if (text == null) return -1;
         try {
             JSONObject info = new JSONObject(text);
             double remote = Double.parseDouble(info.getString("AppVersionName"));
