@@ -57,13 +57,13 @@ public abstract class AppTestBase {
         if (server != null) server.stop(0);
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
     }
 
-    static Object getStatic(Class<?> c, String name) throws Exception {
+    protected static Object getStatic(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);

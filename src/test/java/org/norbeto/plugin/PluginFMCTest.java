@@ -14,6 +14,7 @@ import demo.MainActivity;
 import eldetia.game.browser.ExportJavaFunction;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class PluginFMCTest extends AppTestBase {
@@ -47,6 +48,8 @@ public class PluginFMCTest extends AppTestBase {
     public void pushTokenGoesToTheSavedServerOnceUidAndUrlAreGiven() throws Exception {
         serve(Map.of());
         launch();
+        assertTrue(until(() -> requests.size() == 1));
+        requests.clear();
         call("saveUidToLocal", "");
         call("savePushTokenServerUrl", "http://127.0.0.1:18080");
         idle(500);
@@ -73,10 +76,11 @@ public class PluginFMCTest extends AppTestBase {
     }
 
     @Test
-    public void playServicesCheckShowsTheErrorDialogOnlyWithoutThem() {
+    public void playServicesCheckShowsTheErrorDialogOnlyWithoutThem() throws Exception {
         MainActivity a = launch();
         assertTrue(Launcher.screen(a).contains("Google Play services"));
         resetProcess();
+        ShadowDialog.reset();
         Launcher.installPlayServices(app);
         MainActivity b = launch();
         assertFalse(Launcher.screen(b).contains("Google Play services"));

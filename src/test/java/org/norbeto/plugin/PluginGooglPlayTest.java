@@ -47,6 +47,8 @@ public class PluginGooglPlayTest extends AppTestBase {
     public void postEvventPostsTheStatOnceGameParamsAreSet() throws Exception {
         serve(Map.of());
         launch();
+        assertTrue(until(() -> requests.size() == 1));
+        requests.clear();
         setStatic(pluginGooglPlay.class, "mUrl", null);
         call("postEvvent");
         idle(300);
