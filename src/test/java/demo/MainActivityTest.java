@@ -86,6 +86,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void crashHandlerWritesTheTraceAndHandsOn() {
+        List<Throwable> handed = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+        MainActivity a = launch();
+        RuntimeException crash = new RuntimeException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(List.of(crash), handed);
+        assertTrue(new File(a.getFilesDir().getParent(), "crash.log").length() > 0);
+    }
+
+    @Test
     public void requiredUpdateHidesSkipAndOpensTheDownloadPage() throws Exception {
         serve(Map.of(INFO, "{\"AppVersionName\":\"1.3\",\"isSuggestUpdate\":\"0\"}"));
         MainActivity a = launch();
