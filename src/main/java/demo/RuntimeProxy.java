@@ -10,10 +10,7 @@ import utils.IYLGoogleApkExpandHelper;
  * Answers the engine's questions: the expansion file paths that IYLGoogleApkExpandHelper found.
  */
 public class RuntimeProxy implements IPluginRuntimeProxy {
-    private Activity mActivity;
-
     public RuntimeProxy(Activity activity) {
-        mActivity = activity;
     }
 
     @Override
