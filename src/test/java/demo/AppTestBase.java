@@ -117,6 +117,13 @@ public abstract class AppTestBase {
         return condition.getAsBoolean();
     }
 
+    /** The game's call to the Java side, then a moment for what it posts. */
+    protected static Object game(String className, String method, String... args) throws Exception {
+        Object result = ExportJavaFunction.callMethod(className, method, args);
+        idle(50);
+        return result;
+    }
+
     protected static List<String> js() {
         synchronized (ExportJavaFunction.sMessages) {
             return new ArrayList<String>(ExportJavaFunction.sMessages);

@@ -39,8 +39,7 @@ public class BillingTest extends AppTestBase {
     }
 
     static void call(String method, String... args) throws Exception {
-        ExportJavaFunction.callMethod(GP, method, args);
-        idle(50);
+        game(GP, method, args);
     }
 
     /** Buys the sku through the game's call; the store's screen answers. */

@@ -11,7 +11,6 @@ import java.util.Map;
 import demo.AppTestBase;
 import demo.Launcher;
 import demo.MainActivity;
-import eldetia.game.browser.ExportJavaFunction;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,9 +20,7 @@ public class PluginFMCTest extends AppTestBase {
     static final String FMC = "org.norbeto.plugin.pluginFMC";
 
     static Object call(String method, String... args) throws Exception {
-        Object r = ExportJavaFunction.callMethod(FMC, method, args);
-        idle(50);
-        return r;
+        return game(FMC, method, args);
     }
 
     static List<String> logs(String tag) {

@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import demo.AppTestBase;
 import demo.MainActivity;
-import eldetia.game.browser.ExportJavaFunction;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,8 +32,7 @@ public class PluginFaceBookTest extends AppTestBase {
     MainActivity a;
 
     void call(String method, String... args) throws Exception {
-        ExportJavaFunction.callMethod(FB, method, args);
-        idle(50);
+        game(FB, method, args);
     }
 
     /** Answers the screen that the plug-in started for a result, which must have this action. */

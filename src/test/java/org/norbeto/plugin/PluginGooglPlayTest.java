@@ -13,7 +13,6 @@ import java.util.Map;
 import demo.AppTestBase;
 import demo.Launcher;
 import demo.MainActivity;
-import eldetia.game.browser.ExportJavaFunction;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,9 +22,7 @@ public class PluginGooglPlayTest extends AppTestBase {
     static final String GP = "org.norbeto.plugin.pluginGooglPlay";
 
     static Object call(String method, String... args) throws Exception {
-        Object r = ExportJavaFunction.callMethod(GP, method, args);
-        idle(50);
-        return r;
+        return game(GP, method, args);
     }
 
     @Test
