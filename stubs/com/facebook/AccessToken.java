@@ -2,19 +2,22 @@
 // members that the app calls.
 package com.facebook;
 
+import java.util.List;
 import java.util.UUID;
 
-/** The signed-in user's token; the current one is set by a successful login. */
+/** The signed-in user's token, with the user's friends; the current one is set by a successful login. */
 public class AccessToken {
     private static AccessToken sCurrent;
     private final String mToken;
     private final String mUserId;
     final String mUserName;
+    final List<String> mFriends;
 
-    public AccessToken(String userId, String userName) {
+    public AccessToken(String userId, String userName, List<String> friends) {
         mToken = "EAA" + UUID.randomUUID().toString().replace("-", "");
         mUserId = userId;
         mUserName = userName;
+        mFriends = friends;
     }
 
     public static AccessToken getCurrentAccessToken() { return sCurrent; }

@@ -10,8 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Graph requests answered from the signed-in user: the me request gives the user's id and name; a
- * token that is not the current one gets an error. The stand-in knows no friends.
+ * Graph requests answered from the signed-in user: the me request gives the user's id and name, the
+ * friends request the friends that the login gave (id, name, profile link); a token that is not
+ * the current one gets an error.
  */
 public class GraphRequest {
     public interface GraphJSONObjectCallback {
@@ -48,19 +49,25 @@ public class GraphRequest {
     void execute() {
         FacebookRequestError error = null;
         JSONObject me = null;
+        JSONArray friends = new JSONArray();
         if (mToken == null || mToken != AccessToken.getCurrentAccessToken()) {
             error = new FacebookRequestError(190, "Invalid OAuth access token.");
         } else {
             me = new JSONObject();
             try {
                 me.put("id", mToken.getUserId()).put("name", mToken.mUserName);
+                if (mToken.mFriends != null) for (String friend : mToken.mFriends) {
+                    String[] idName = friend.split(":", 2);
+                    friends.put(new JSONObject().put("id", idName[0]).put("name", idName.length > 1 ? idName[1] : "")
+                            .put("link", "https://www.facebook.com/profile.php?id=" + idName[0]));
+                }
             } catch (Exception e) {
                 error = new FacebookRequestError(-1, e.toString());
             }
         }
         GraphResponse response = new GraphResponse(error);
         if (mObjectCallback != null) mObjectCallback.onCompleted(error == null ? me : null, response);
-        if (mArrayCallback != null) mArrayCallback.onCompleted(new JSONArray(), response);
+        if (mArrayCallback != null) mArrayCallback.onCompleted(friends, response);
     }
 
     public void executeAsync() {

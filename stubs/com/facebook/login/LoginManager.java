@@ -17,12 +17,14 @@ import java.util.Set;
 
 /**
  * Login starts the sign-in screen for a result; the returned intent names the user (user_id,
- * user_name) or an error, and a cancelled screen is a cancel.
+ * user_name, and friends: a string list of id:name entries) or an error, and a cancelled screen is
+ * a cancel.
  */
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_USER_NAME = "user_name";
+    public static final String EXTRA_FRIENDS = "friends";
     public static final String EXTRA_ERROR = "error";
     public static final int REQUEST_CODE = 0xFB01;
     private static LoginManager sInstance;
@@ -42,7 +44,8 @@ public class LoginManager {
                     String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
                     callback.onError(new FacebookException(error != null ? error : "Login returned no user."));
                 } else {
-                    AccessToken token = new AccessToken(data.getStringExtra(EXTRA_USER_ID), data.getStringExtra(EXTRA_USER_NAME));
+                    AccessToken token = new AccessToken(data.getStringExtra(EXTRA_USER_ID), data.getStringExtra(EXTRA_USER_NAME),
+                            data.getStringArrayListExtra(EXTRA_FRIENDS));
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token, mRequested, new HashSet<String>()));
                 }

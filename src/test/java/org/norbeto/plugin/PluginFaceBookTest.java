@@ -117,7 +117,9 @@ public class PluginFaceBookTest extends AppTestBase {
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().endsWith("StartEngine\nlevel_up\nfb_mobile_tutorial_completion Bundle[{GuideFinsh=SUCCESS}]\nfb_mobile_purchase 0.99 USD\n"));
-        login("7", "Bo");
+        call("loginFacebook");
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("user_id", "7").putExtra("user_name", "Bo")
+                .putStringArrayListExtra("friends", new ArrayList<String>(Arrays.asList("8:Cy", "9:Di"))));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -129,5 +131,9 @@ public class PluginFaceBookTest extends AppTestBase {
         }
         assertTrue(printed.toString().contains("my data {\"id\":\"7\",\"name\":\"Bo\"}"));
         assertTrue(printed.toString().contains("onBatchCompleted"));
+        for (String[] f : new String[][] {{"8", "Cy"}, {"9", "Di"}}) {
+            assertTrue(printed.toString().contains("my data {\"id\":\"" + f[0] + "\",\"name\":\"" + f[1]
+                    + "\",\"link\":\"https:\\/\\/www.facebook.com\\/profile.php?id=" + f[0] + "\"}"));
+        }
     }
 }
