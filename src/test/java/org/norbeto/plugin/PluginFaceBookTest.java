@@ -43,9 +43,10 @@ public class PluginFaceBookTest extends AppTestBase {
         idle(50);
     }
 
-    void login(String id, String name) throws Exception {
+    void login(String id, String name, String... friends) throws Exception {
         call("loginFacebook");
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("user_id", id).putExtra("user_name", name));
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("user_id", id).putExtra("user_name", name)
+                .putStringArrayListExtra("friends", new ArrayList<String>(Arrays.asList(friends))));
     }
 
     @Test
@@ -117,9 +118,7 @@ public class PluginFaceBookTest extends AppTestBase {
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().endsWith("StartEngine\nlevel_up\nfb_mobile_tutorial_completion Bundle[{GuideFinsh=SUCCESS}]\nfb_mobile_purchase 0.99 USD\n"));
-        call("loginFacebook");
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("user_id", "7").putExtra("user_name", "Bo")
-                .putStringArrayListExtra("friends", new ArrayList<String>(Arrays.asList("8:Cy", "9:Di"))));
+        login("7", "Bo", "8:Cy", "9:Di");
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
