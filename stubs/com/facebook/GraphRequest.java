@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Graph requests answered from the signed-in user: the me request gives the user's id and name, the
  * friends request the friends that the login gave (id, name, profile link); a token that is not
- * the current one gets an error.
+ * the current one gets an error, and then no object or list.
  */
 public class GraphRequest {
     public interface GraphJSONObjectCallback {
@@ -67,7 +67,7 @@ public class GraphRequest {
         }
         GraphResponse response = new GraphResponse(error);
         if (mObjectCallback != null) mObjectCallback.onCompleted(error == null ? me : null, response);
-        if (mArrayCallback != null) mArrayCallback.onCompleted(friends, response);
+        if (mArrayCallback != null) mArrayCallback.onCompleted(error == null ? friends : null, response);
     }
 
     public void executeAsync() {

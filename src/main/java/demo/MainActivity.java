@@ -469,12 +469,7 @@ public class MainActivity extends Activity {
 
 	// 非主线程中更新UI
 	private Timer netTimer = null;
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			showNetSpeed();
-		}
-	};
+	TimerTask task = null;
 
 	private long getTotalRxBytes() {
 		// This returns 0 when per-UID traffic stats are unsupported; otherwise it returns the
@@ -508,10 +503,16 @@ public class MainActivity extends Activity {
 		lastTotalRxBytes = getTotalRxBytes();
 		lastTimeStamp = System.currentTimeMillis();
 		startRx = lastTotalRxBytes;
+		if (netTimer != null) netTimer.cancel();
 		netTimer = new Timer();
-		// The single task field can be scheduled only once, because java.util.Timer rejects a
-		// TimerTask that was already scheduled. The first run comes after 10 ms, then every 100
-		// ms.
+		// A new task each time, because java.util.Timer rejects a TimerTask that was already
+		// scheduled. The first run comes after 10 ms, then every 100 ms.
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				showNetSpeed();
+			}
+		};
 		netTimer.schedule(task, 10, 100);
 	}
 
@@ -650,7 +651,7 @@ public class MainActivity extends Activity {
 	}
 	@Override
 	public void onRestart() {
-		PluginWrapper.onStart();
+		PluginWrapper.onRestart();
 		super.onRestart();
 	}
 

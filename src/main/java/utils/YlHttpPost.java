@@ -32,8 +32,8 @@ public class YlHttpPost {
 
 
     /**
-     * Returns false on every path, a 200 response included; errors are only logged. The call
-     * blocks, so it cannot run on the Android main thread.
+     * Returns true only for a 200 response; errors are only logged. The call blocks, so it
+     * cannot run on the Android main thread.
      */
     public static boolean httpPostWithJson(JSONObject json, String urlStr, String appid)
     {
@@ -68,6 +68,7 @@ public class YlHttpPost {
             {
                 Log.d("请求出错: ", "" + HttpStatusCode);
             }
+            return HttpStatusCode == HttpStatus.SC_OK;
         }
         catch (Exception e)
         {
@@ -81,6 +82,7 @@ public class YlHttpPost {
             {
                 Log.d(TAG, "finally");
             }
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
 
         return false;

@@ -231,6 +231,9 @@ public class MainActivityTest extends AppTestBase {
         int sent = js().size();
         idle(400);
         assertEquals(sent, js().size());
+        call("updateNetSpeed");
+        assertTrue(until(() -> js().size() >= sent + 3));
+        call("stopNetTask");
     }
 
     @Test
@@ -351,6 +354,8 @@ public class MainActivityTest extends AppTestBase {
         a.onActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         a.onRequestPermissionsResult(100002, new String[] {Manifest.permission.ACCESS_WIFI_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        a.onRequestPermissionsResult(100002, new String[0], new int[0]);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_WIFI_STATE, true);
         a.onRequestPermissionsResult(100002, new String[] {Manifest.permission.ACCESS_WIFI_STATE}, new int[] {PackageManager.PERMISSION_DENIED});

@@ -112,9 +112,12 @@ public class PluginWrapper {
 	 * back.
 	 */
 	public static boolean init(Context context, Bundle bundle, final PluginWrapperListener listener){
-		// count is the number of plugins that accepted init minus those that have reported back.
-		// The caller's listener fires when it drops to zero.
-		count = 0;
+		// count is the number of plugins that accepted init minus those that have reported back,
+		// plus one that init holds until every plugin was asked, so that a plugin calling back
+		// inside its onInit can't fire the listener early. The caller's listener fires when it
+		// drops to zero.
+		count = 1;
+		boolean accepted = false;
 		
 		sContext = context;
         if (pluginInfoList == null) return false;
@@ -130,20 +133,23 @@ public class PluginWrapper {
 	            }
 	            PluginInterface plugin = (PluginInterface) object;
 	            // One shared wrapper listener per plugin. For example, if two plugins return true,
-	            // count is 2, and the second callback brings it to 0 and fires listener.onInit.
+	            // count is 2 after init, and the second callback brings it to 0 and fires listener.onInit.
+	            count++;
 	            if(plugin.onInit(info.initParams, new PluginWrapperListener() {
 	                @Override
 	                public void onInit() {
 	                    count--;
 	                    if (count == 0) listener.onInit();
 	                }
-	            }, info.debug)) count++;
+	            }, info.debug)) accepted = true; else count--;
 	        }
         }catch(Exception e){
         	e.printStackTrace();
         	return false;
+        }finally{
+        	count--;
         }
-        
+        if (count == 0 && accepted) listener.onInit();
         return count != 0;
 	}
 	public interface PluginWrapperListener {

@@ -250,9 +250,10 @@ public class pluginFMC implements PluginInterface {
      * on an IOException.
      */
     public String getJsonByInternet(String url) {
+        HttpURLConnection connection = null;
         try {
             URL uri = new URL(url.trim());
-            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            connection = (HttpURLConnection) uri.openConnection();
             int responseCode = connection.getResponseCode();
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 // 流的读取
@@ -268,6 +269,9 @@ public class pluginFMC implements PluginInterface {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // This also closes the response stream.
+            if (connection != null) connection.disconnect();
         }
         return null;
     }//getJsonByInternet

@@ -117,6 +117,7 @@ public class pluginFaceBook implements PluginInterface
 	                	if (AccessToken.getCurrentAccessToken() != null) {
                             LoginManager.getInstance().logOut();
 	                	}
+	                	mToken = null;
 	                	JSONObject facebookLoginData = null;
 	                	try {
 	                		facebookLoginData = new JSONObject();
@@ -255,6 +256,7 @@ public class pluginFaceBook implements PluginInterface
 				if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
 				}
+				sInstance.mToken = null;
 			}
 		});
 	}
@@ -351,8 +353,8 @@ public class pluginFaceBook implements PluginInterface
 	}
 	
 	/**
-	 * Friend entries are only logged; nothing is sent to JS. A missing id, name or link skips
-	 * logging for that entry only.
+	 * Friend entries are only logged; nothing is sent to JS. A failed request logs its error only.
+	 * A missing id, name or link skips logging for that entry only.
 	 */
 	public static void getFriendData()
 	{
@@ -364,6 +366,7 @@ public class pluginFaceBook implements PluginInterface
 				                               FacebookRequestError error = response.getError();
 				       if(error != null){
 				     	   System.out.println(TAG + "Error in getFriendData : errorcode:"+error.getErrorCode()+" errormsg =  "+error.getErrorMessage());
+				     	   return;
 				       }
 				       // Log each friend's data
 				       for(int i = 0;i<jsonArray.length();i++){
@@ -393,7 +396,7 @@ public class pluginFaceBook implements PluginInterface
 			    new GraphRequest.GraphJSONObjectCallback() {
 			      @Override
 			      public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-			    	  System.out.println(TAG + "my data " + jsonObject.toString());
+			    	  System.out.println(TAG + "my data " + jsonObject);
 			      }
 			    });
 		

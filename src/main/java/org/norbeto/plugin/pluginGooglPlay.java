@@ -662,8 +662,8 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
 
             Log.d(TAG, "Google Sign In Success " + personId + " , " + name);
 
-            String info = "{\"displayName\":\"" + name + "\",";
-            info += "\"id\":\"" + personId + "\"}";
+            String info = "{\"displayName\":" + JSONObject.quote(String.valueOf(name)) + ",";
+            info += "\"id\":" + JSONObject.quote(personId) + "}";
 
             Log.d(TAG, info);
             try {

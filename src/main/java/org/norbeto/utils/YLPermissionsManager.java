@@ -102,9 +102,9 @@ public class YLPermissionsManager {
         // Any code from 100000 up is treated as this class's own; below API 23 there are no
         // runtime permissions to handle.
         if(requestCode >= permissionsRequestCode[0] && Build.VERSION.SDK_INT >= 23) {
-            // Only the first permission is looked at, so grantResults and permissions must each
-            // hold at least one entry.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first permission is looked at. An interrupted request gives empty arrays,
+            // and nothing is done then.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 判断用户是否点击了不再提醒。(检测该权限是否还可以申请)
                 boolean shouldShowRequestPermissionRationale = mContext.shouldShowRequestPermissionRationale(permissions[0]);
 

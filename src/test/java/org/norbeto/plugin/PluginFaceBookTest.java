@@ -66,14 +66,14 @@ public class PluginFaceBookTest extends AppTestBase {
     }
 
     @Test
-    public void getUserDataLogsInFirstAndReportsAStaleToken() throws Exception {
+    public void getUserDataLogsInFirstAndAgainAfterLogout() throws Exception {
         a = launch();
         call("getUserData");
         assertEquals(LoginManager.ACTION_LOGIN, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         login("7", "Bo");
         call("loginFBOut");
         call("getUserData");
-        assertEquals(FB + ".loginFacebook({\"result\":\"Facebook\",\"info\":\"error\"})", js().get(js().size() - 1));
+        assertEquals(LoginManager.ACTION_LOGIN, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -125,11 +125,15 @@ public class PluginFaceBookTest extends AppTestBase {
         try {
             call("batchGetUserData");
             call("getFriendData");
+            call("loginFBOut");
+            call("batchGetUserData");
+            call("getFriendData");
         } finally {
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("my data {\"id\":\"7\",\"name\":\"Bo\"}"));
         assertTrue(printed.toString().contains("onBatchCompleted"));
+        assertTrue(printed.toString().contains("Error in getFriendData : errorcode:190"));
         for (String[] f : new String[][] {{"8", "Cy"}, {"9", "Di"}}) {
             assertTrue(printed.toString().contains("my data {\"id\":\"" + f[0] + "\",\"name\":\"" + f[1]
                     + "\",\"link\":\"https:\\/\\/www.facebook.com\\/profile.php?id=" + f[0] + "\"}"));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 
 import demo.AppTestBase;
 import demo.MainActivity;
@@ -31,6 +32,24 @@ public class PluginWrapperTest extends AppTestBase {
         RecordingPlugin.listeners.get(1).onInit();
         assertEquals(1, fired[0]);
         assertNull(PluginWrapper.getPlugin("org.norbeto.plugin.NoSuchPlugin"));
+    }
+
+    @Test
+    public void initFiresOnceEvenWhenAPluginCallsBackInsideOnInit() throws Exception {
+        final int[] fired = {0};
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).get();
+        RecordingPlugin.listeners.clear();
+        setStatic(PluginWrapper.class, "pluginInfoList", new LinkedList<PluginInfo>());
+        PluginWrapper.addPluginInfo(new PluginInfo("org.norbeto.plugin.RecordingPlugin", Collections.singletonMap("wait", "1"), false));
+        PluginWrapper.addPluginInfo(new PluginInfo("org/norbeto/plugin/RecordingPlugin", Collections.singletonMap("now", "1"), false));
+        assertTrue(PluginWrapper.init(a, new Bundle(), () -> fired[0]++));
+        assertEquals(0, fired[0]);
+        RecordingPlugin.listeners.get(0).onInit();
+        assertEquals(1, fired[0]);
+        setStatic(PluginWrapper.class, "pluginInfoList", new LinkedList<PluginInfo>());
+        PluginWrapper.addPluginInfo(new PluginInfo("org/norbeto/plugin/RecordingPlugin", Collections.singletonMap("now", "1"), false));
+        assertFalse(PluginWrapper.init(a, new Bundle(), () -> fired[0]++));
+        assertEquals(2, fired[0]);
     }
 
     @Test

@@ -9,7 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A plug-in that records the calls it gets; it asks to be waited for when initParams say wait. */
+/**
+ * A plug-in that records the calls it gets; it asks to be waited for when initParams say wait,
+ * or calls back at once when they say now.
+ */
 public class RecordingPlugin implements PluginInterface {
     static final List<String> calls = new ArrayList<String>();
     static final List<PluginWrapper.PluginWrapperListener> listeners = new ArrayList<PluginWrapper.PluginWrapperListener>();
@@ -20,7 +23,8 @@ public class RecordingPlugin implements PluginInterface {
 
     public boolean onInit(Map<String, String> initParams, PluginWrapper.PluginWrapperListener listener, boolean debug) {
         listeners.add(listener);
-        return initParams != null && initParams.containsKey("wait");
+        if (initParams != null && initParams.containsKey("now")) listener.onInit();
+        return initParams != null && (initParams.containsKey("wait") || initParams.containsKey("now"));
     }
 
     public void setDebugMode(boolean debug) { }
