@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 		sInstance.setContentView(R.layout.error_layout);
 		((TextView)sInstance.findViewById(R.id.des)).setText(sInstance.getString(R.string.word_error_des));
 		((TextView)sInstance.findViewById(R.id.error_code)).setText(sInstance.getString(R.string.word_error_tip)+":"+ error);
-		final Button btn_restart = (Button)sInstance.findViewById(R.id.btn_restart);
+		final Button btn_restart = sInstance.findViewById(R.id.btn_restart);
 		btn_restart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
 						sInstance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Button re_button = (Button)sInstance.findViewById(R.id.btn_restart);
+								Button re_button = sInstance.findViewById(R.id.btn_restart);
 								// The button shows 5s, 4s, 3s, 2s, 1s. The restart runs on the fifth tick,
 								// about 4 seconds after the click, because the first tick fires at once.
 								re_button.setText(5 - sInstance.count+"s");

@@ -181,7 +181,7 @@ public class YLCheckUpdate{
         if (0 == checkResult) {
             ((Activity) mContext).setContentView(R.layout.update_layout);
 
-            Button updateBtn = (Button) ((Activity) mContext).findViewById(R.id.btn_update);
+            Button updateBtn = ((Activity) mContext).findViewById(R.id.btn_update);
             updateBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mCallback.onReceiveValue(0);
@@ -189,7 +189,7 @@ public class YLCheckUpdate{
                 }
             });
 
-            Button skipBtn = (Button) ((Activity) mContext).findViewById(R.id.btn_skip);
+            Button skipBtn = ((Activity) mContext).findViewById(R.id.btn_skip);
             // A required update hides skip, so update is the only choice; INVISIBLE keeps the
             // button's space in the layout.
             skipBtn.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class YLCheckUpdate{
         } else if (1 == checkResult) {
             ((Activity) mContext).setContentView(R.layout.update_layout);
 
-            Button updateBtn = (Button) ((Activity) mContext).findViewById(R.id.btn_update);
+            Button updateBtn = ((Activity) mContext).findViewById(R.id.btn_update);
             updateBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -210,7 +210,7 @@ public class YLCheckUpdate{
                 }
             });
 
-            Button skipBtn = (Button) ((Activity) mContext).findViewById(R.id.btn_skip);
+            Button skipBtn = ((Activity) mContext).findViewById(R.id.btn_skip);
             skipBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mCallback.onReceiveValue(1);

@@ -182,7 +182,6 @@ public class pluginFMC implements PluginInterface {
                     return;
                 }
                 
-                String mFilesPath = mContext.getFilesDir().getAbsolutePath();
                 // Mode 0 is private mode. commit() writes synchronously before returning.
                 pluginFMC.mContext.getSharedPreferences("YL_uid.xml", 0).edit().putString("YL_uid", uid).commit();
             }
@@ -202,7 +201,6 @@ public class pluginFMC implements PluginInterface {
                     return;
                 }
                 
-                String mFilesPath = mContext.getFilesDir().getAbsolutePath();
                 pluginFMC.mContext.getSharedPreferences("YL_uid.xml", 0).edit().putString("YL_url", url).commit();
                 sInstance.sendRegistrationToServer(url);
             }
@@ -363,10 +361,10 @@ public class pluginFMC implements PluginInterface {
                 // Invalid JSON is only printed, and the event is still logged with an empty
                 // Bundle.
                 JSONObject eventObj = new JSONObject(jsonParams);
-                Iterator iterator = eventObj.keys(); 
+                Iterator<String> iterator = eventObj.keys(); 
                 String key; 
                 while(iterator.hasNext()) { 
-                    key = (String)iterator.next(); 
+                    key = iterator.next(); 
                     // Every value is stored as a string; getString converts numbers, so 3 becomes
                     // "3".
                     parms.putString(key, eventObj.getString(key));

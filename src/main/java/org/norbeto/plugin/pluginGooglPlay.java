@@ -127,7 +127,7 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
                 List<SkuDetails> ownedSkus = inventory.getAllSkuDetails();
                 List<Purchase> ownedInventory = inventory.getAllPurchases();
 
-                String sku_data_str = new String("{");
+                String sku_data_str = "{";
                 int seq = 1;
                 for (SkuDetails od : ownedSkus) {
                     mOwnedSkuMap.put(od.getSku(), od);
@@ -240,18 +240,17 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
      */
     public static void payResult(String result, String info) {
         try {
-            JSONObject res = new JSONObject();
+            final JSONObject res = new JSONObject();
             res.put("result", result);
             res.put("info", info);
 
-            final JSONObject json = res;
             final Timer timer = new Timer();
             Log.d(TAG, "delay call launchPurchaseFlow to laya " + "start");
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.d(TAG, "delay call launchPurchaseFlow to laya " );
-                    ExportJavaFunction.CallBackToJS(pluginGooglPlay.class.getName(), "launchPurchaseFlow", json.toString());
+                    ExportJavaFunction.CallBackToJS(pluginGooglPlay.class.getName(), "launchPurchaseFlow", res.toString());
                     timer.cancel();
                 }
             }, 300);
@@ -381,7 +380,7 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
 
                 try {
                     try {
-                        SkuDetails details = (SkuDetails) mOwnedSkuMap.get(sku);
+                        SkuDetails details = mOwnedSkuMap.get(sku);
                         if (details != null) {
                             long price = details.getPriceAmountMicros();
                         }
