@@ -187,11 +187,11 @@ public class MainActivity extends Activity {
 		Log.d("MainActivity", "resetObb 0");
 		// Expansion paths can only be pushed into an engine that has been created.
 		if(isLoad && mProxy != null && mPlugin != null) {
-			GameEngine gameEnginePlr = (GameEngine)mPlugin;
+			GameEngine gameEngine = (GameEngine)mPlugin;
 			String mainPath = (String) mProxy.laya_get_value("ExpansionMainPath");
 			String patchPath = (String) mProxy.laya_get_value("ExpansionPatchPath");
 			Log.d("MainActivity", "resetObb 1" + mainPath+" , "+patchPath);
-			gameEnginePlr.mLayaGameEngine.setExpansionZipDir(mainPath,patchPath);
+			gameEngine.mLayaGameEngine.setExpansionZipDir(mainPath,patchPath);
 			Log.d("MainActivity", "resetObb 2");
 		}
 	}

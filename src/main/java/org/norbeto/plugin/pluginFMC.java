@@ -292,7 +292,7 @@ public class pluginFMC implements PluginInterface {
             // The trailing "&" lets the encoded params be appended directly.
             String actionUrl = "/proxy.php?method=ClientAction2.updatePushDeviceToken&";
             
-            String Url = baseUrl + actionUrl;
+            String url = baseUrl + actionUrl;
             
             // 构建请求参数
             StringBuilder sbParams = new StringBuilder();
@@ -309,8 +309,8 @@ public class pluginFMC implements PluginInterface {
                 pos++;
             }
             
-            Log.d(TAG, Url + sbParams.toString());
-            String sResult = getJsonByInternet(Url + sbParams.toString());
+            Log.d(TAG, url + sbParams.toString());
+            String sResult = getJsonByInternet(url + sbParams.toString());
             if (sResult != null) {
                 Log.d(TAG, "bao : " + sResult);
             }
@@ -353,9 +353,9 @@ public class pluginFMC implements PluginInterface {
      */
     public static void onEvent(String eventId, String jsonParams){
         Log.d(eventId, jsonParams);
-        Bundle parms = null;
+        Bundle params = null;
         if(!jsonParams.equals("")){
-            parms = new Bundle();
+            params = new Bundle();
             try {
                 
                 // Invalid JSON is only printed, and the event is still logged with an empty
@@ -367,14 +367,14 @@ public class pluginFMC implements PluginInterface {
                     key = iterator.next(); 
                     // Every value is stored as a string; getString converts numbers, so 3 becomes
                     // "3".
-                    parms.putString(key, eventObj.getString(key));
+                    params.putString(key, eventObj.getString(key));
 
                 } 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        sInstance.mFirebaseAnalytics.logEvent(eventId, parms);
+        sInstance.mFirebaseAnalytics.logEvent(eventId, params);
     }//onEvent
     
     public static void onEventFinshGuide(){

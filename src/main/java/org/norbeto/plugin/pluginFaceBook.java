@@ -596,7 +596,7 @@ public class pluginFaceBook implements PluginInterface
 	 * All setup happens in the constructor, so this does nothing and returns false.
 	 */
 	@Override
-	public boolean onInit(Map<String,String>params, PluginWrapper.PluginWrapperListener wpListener, boolean isOnline) {
+	public boolean onInit(Map<String,String>params, PluginWrapper.PluginWrapperListener wpListener, boolean debug) {
 		return false;
 	}
 

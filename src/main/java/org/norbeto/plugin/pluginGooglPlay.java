@@ -666,11 +666,11 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
 
             Log.d(TAG, info);
             try {
-                JSONObject jOdject = new JSONObject();
-                jOdject.put("result", "success");
-                jOdject.put("info", info);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("result", "success");
+                jsonObject.put("info", info);
 
-                ExportJavaFunction.CallBackToJS(this.getClass().getName(), "signIn", jOdject.toString());
+                ExportJavaFunction.CallBackToJS(this.getClass().getName(), "signIn", jsonObject.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();
