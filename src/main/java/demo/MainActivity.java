@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
 	protected void hideVirtualButton() {
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. The flag values are read by name at
 		// runtime and combined.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int options = 0;
 			int sys_hide = (Integer)ReflectionHelper.getConstantValue(View.class,"SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
 			int sys_full = (Integer)ReflectionHelper.getConstantValue(View.class,"SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 		// API 21 and above get results through uploadMessage. Older versions get them through
 		// mUploadMessage, and on those versions any other request code, including AR_CHECK_UPDATE,
 		// also shows the failure toast.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(requestCode == REQUEST_SELECT_FILE) {
 				// This returns early when the chooser was already answered or cleared.
 				if(uploadMessage == null) return;
@@ -564,11 +564,11 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		YLPermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (requestCode) {
 				case 1038:
 					{
-						if (android.os.Build.VERSION.SDK_INT >= 23) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						}
 					}

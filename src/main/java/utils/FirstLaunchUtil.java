@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class FirstLaunchUtil {
             // Without a version code the cache is left as it is.
             return;
         }
-        SharedPreferences sp = activity.getSharedPreferences("FIRST_LAUNGH", 0);
+        SharedPreferences sp = activity.getSharedPreferences("FIRST_LAUNGH", Context.MODE_PRIVATE);
         // The key includes versionCode, so a new version finds no key, gets the default true, and
         // clears the cache once. Keys from older versions stay in the file.
         if (sp.getBoolean("isFirst_"+String.valueOf(vCode), true)) {

@@ -182,8 +182,8 @@ public class pluginFMC implements PluginInterface {
                     return;
                 }
                 
-                // Mode 0 is private mode. commit() writes synchronously before returning.
-                pluginFMC.mContext.getSharedPreferences("YL_uid.xml", 0).edit().putString("YL_uid", uid).commit();
+                // commit() writes synchronously before returning.
+                pluginFMC.mContext.getSharedPreferences("YL_uid.xml", Context.MODE_PRIVATE).edit().putString("YL_uid", uid).commit();
             }
             
         });
@@ -201,7 +201,7 @@ public class pluginFMC implements PluginInterface {
                     return;
                 }
                 
-                pluginFMC.mContext.getSharedPreferences("YL_uid.xml", 0).edit().putString("YL_url", url).commit();
+                pluginFMC.mContext.getSharedPreferences("YL_uid.xml", Context.MODE_PRIVATE).edit().putString("YL_url", url).commit();
                 sInstance.sendRegistrationToServer(url);
             }
             
@@ -216,7 +216,7 @@ public class pluginFMC implements PluginInterface {
      */
     private void sendRegistrationToServer(String serverUrl) {
         
-        String uid = mContext.getSharedPreferences("YL_uid.xml", 0).getString("YL_uid", null);
+        String uid = mContext.getSharedPreferences("YL_uid.xml", Context.MODE_PRIVATE).getString("YL_uid", null);
         
         if(uid != null && !uid.equals("")){
             
@@ -284,7 +284,7 @@ public class pluginFMC implements PluginInterface {
 
         try {
             
-            String baseUrl = mContext.getSharedPreferences("YL_uid.xml", 0).getString("YL_url", null);
+            String baseUrl = mContext.getSharedPreferences("YL_uid.xml", Context.MODE_PRIVATE).getString("YL_url", null);
             if(baseUrl == null || baseUrl.equals("")){
                 return;
             }

@@ -474,7 +474,7 @@ public class pluginGooglPlay implements PluginInterface, IabBroadcastReceiver.Ia
 
                     // This is necessary if we want to receive broadcasts about updated purchases.
                     mBroadcastReceiver = new IabBroadcastReceiver(pluginGooglPlay.this);
-                    IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                    IntentFilter broadcastFilter = new IntentFilter(IabBroadcastReceiver.ACTION);
                     mContext.registerReceiver(mBroadcastReceiver, broadcastFilter);
 
                     Log.d(TAG, "Setup successful. Querying inventory.");

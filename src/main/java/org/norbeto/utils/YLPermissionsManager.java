@@ -50,7 +50,7 @@ public class YLPermissionsManager {
 
     public void init(Activity context){
         mContext =  context;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
                 // 登录时的请求码不在启动时检查
                 if (permissionsRequestCode[i] != 100001) {
@@ -101,7 +101,7 @@ public class YLPermissionsManager {
                                            @NonNull int[] grantResults) {
         // Any code from 100000 up is treated as this class's own; below API 23 there are no
         // runtime permissions to handle.
-        if(requestCode >= permissionsRequestCode[0] && Build.VERSION.SDK_INT >= 23) {
+        if(requestCode >= permissionsRequestCode[0] && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is looked at. An interrupted request gives empty arrays,
             // and nothing is done then.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -148,7 +148,7 @@ public class YLPermissionsManager {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode >= permissionsRequestCode[0] && Build.VERSION.SDK_INT >= 23) {
+        if(requestCode >= permissionsRequestCode[0] && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any open dialog is dismissed first, so while the permission stays denied, each
             // return from settings shows a fresh prompt.
             finish(requestCode);
