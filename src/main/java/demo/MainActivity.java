@@ -469,7 +469,6 @@ public class MainActivity extends Activity {
 
 	// 非主线程中更新UI
 	private Timer netTimer = null;
-	TimerTask task = null;
 
 	private long getTotalRxBytes() {
 		// This returns 0 when per-UID traffic stats are unsupported; otherwise it returns the
@@ -507,7 +506,7 @@ public class MainActivity extends Activity {
 		netTimer = new Timer();
 		// A new task each time, because java.util.Timer rejects a TimerTask that was already
 		// scheduled. The first run comes after 10 ms, then every 100 ms.
-		task = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				showNetSpeed();
