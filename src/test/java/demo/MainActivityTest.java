@@ -212,6 +212,8 @@ public class MainActivityTest extends AppTestBase {
         List<String> shown = new ArrayList<String>();
         Integer status = exitStatus(() -> until(() -> {
             String t = restart.getText().toString();
+            // Each tick is posted from the Timer's thread, so the label may still show at first.
+            if (shown.isEmpty() && !t.equals("5s")) return false;
             if (!shown.contains(t)) shown.add(t);
             return false;
         }, 6500));
